@@ -22,7 +22,7 @@ implements View.OnClickListener
     {
       if (((CheckBox)findViewById(R.id.cb1)).isChecked())
       {      	
-        new SettingsStore(this, SettingsStore.getPrefs(this)).putBoolean("doCheckLaunch", false);
+        new SettingsStore(this, SettingsStore.getVersionCode(this)).putBoolean("doCheckLaunch", false);
       }
     }
     catch (Exception localException)

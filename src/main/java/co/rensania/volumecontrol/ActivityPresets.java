@@ -74,13 +74,13 @@ public class ActivityPresets extends Activity
    */
   protected void onPause()
   {
-    settings.commit();
+    settings.closeDatabase();
     super.onPause();
   }
   
   protected void onResume()
   {
-    settings = new SettingsStore(appContext, SettingsStore.getPrefs(appContext));
+    settings = new SettingsStore(appContext, SettingsStore.getVersionCode(appContext));
     super.onResume();
   }
 }

@@ -169,8 +169,8 @@ public class ActivitySettings
   protected void onPause()
   {
     saveSettings();
-    settings.commit();
-    VolumeWidget.updateAll(appContext);
+    settings.closeDatabase();
+    VolumeWidget.updateAllWidgets(appContext);
     super.onPause();
   }
   
@@ -193,7 +193,7 @@ public class ActivitySettings
   
   protected void onResume()
   {
-    settings = new SettingsStore(appContext, SettingsStore.getPrefs(appContext));
+    settings = new SettingsStore(appContext, SettingsStore.getVersionCode(appContext));
     
     // Without a stored alpha, the default derives from legacy "wbg": 0 gives 255, 1 gives 0.
     int i = settings.getInt("alpha", (1 - settings.getInt("wbg", 0)) * 255);

@@ -36,10 +36,9 @@ public class VolumeWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // super dispatches to onUpdate, onEnabled or onDisabled before the flag is set and all
+        // super dispatches to onUpdate, onEnabled or onDisabled, which set the flag, before all
         // widgets redraw.
         super.onReceive(context, intent);
-        widgetEnabled = true;
         updateAllWidgets(context);
     }
 

@@ -57,7 +57,7 @@ public class VolumeWidgetRenderer {
 	public VolumeWidgetRenderer(Context context) {
 		this.context = context;
 
-		prefs = new SettingsStore(context, SettingsStore.defaultSource(context));
+		prefs = new SettingsStore(context, SettingsStore.getVersionCode(context));
 
 		// no widgetId
 		loadStreamFlags();
@@ -85,7 +85,7 @@ public class VolumeWidgetRenderer {
 	public VolumeWidgetRenderer(Context context, AppWidgetManager manager, int appWidgetId) {
 		this.context = context;
 
-		prefs = new SettingsStore(context, SettingsStore.defaultSource(context));
+		prefs = new SettingsStore(context, SettingsStore.getVersionCode(context));
 		loadStreamFlags();
 		portrait = isPortrait(context);
 
@@ -129,7 +129,7 @@ public class VolumeWidgetRenderer {
 		// draw the icon
 
 		// use the muted icon when the level is zero
-		if (iconSet.volumeLevels[streamIdx] < 1) {
+		if (iconSet.currentVolumes[streamIdx] < 1) {
 			// Muted variants sit six entries after the normal ones in iconResIds, e.g. stream 2
 			// maps to index 8.
 			iconResId = 6 + streamIdx;
@@ -139,7 +139,7 @@ public class VolumeWidgetRenderer {
 		canvas.drawBitmap(streamBitmap, iconGap + borderWidth + 6, rowTop, null);
 
 		// draw the label
-		streamBitmap = BitmapFactory.decodeResource(context.getResources(), iconSet.getLevelDrawable(streamIdx));
+		streamBitmap = BitmapFactory.decodeResource(context.getResources(), iconSet.getScaleIcon(streamIdx));
 		streamBitmap = scaleBitmap(streamBitmap, labelWidth, labelHeight);
 		// The label is raised by a fifth of its own height above a bottom-aligned position in the
 		// row.
@@ -252,7 +252,7 @@ public class VolumeWidgetRenderer {
 	}
 
 	public void releaseIcons() {
-		iconSet.release();
+		iconSet.readState();
 	}
 
 	public void initDrawing() {

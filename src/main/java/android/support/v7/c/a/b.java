@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.g;
 import android.util.Log;
 import android.util.SparseArray;
@@ -48,7 +48,7 @@ public final class b
         }
         else
         {
-          colorStateList = a_2.getColorStateList(context, i);
+          colorStateList = ContextCompat.getColorStateList(context, i);
         }
       }
     }
@@ -96,7 +96,7 @@ public final class b
   
   /**
    * Returns null both for plain color values and for failed inflation, so the caller falls back to
-   * a_2 in either case.
+   * ContextCompat in either case.
    */
   private static ColorStateList c(Context context, int i)
   {
