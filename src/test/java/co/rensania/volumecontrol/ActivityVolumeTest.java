@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -151,11 +150,12 @@ public class ActivityVolumeTest {
     public void volumeKeyRedrawsRows() throws Exception {
         ActivityVolume activity = launch().get();
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        TextView label = view(activity, "t_0");
 
+        Thread.sleep(200);   // lets the refresh thread reach its wait
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2 / 7", ((TextView) view(activity, "t_0")).getText().toString());
+        for (int i = 0; i < 50 && !label.getText().toString().equals("2 / 7"); i++) Thread.sleep(100);
+        assertEquals("2 / 7", label.getText().toString());
     }
 
     @Test

@@ -31,10 +31,10 @@ public class VolumeServiceTest {
         service.startCommand(0, 2);
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 
-        Thread.sleep(200);
+        Thread.sleep(200);   // lets the observer's thread reach its wait
         app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_ring"), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1000);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) Thread.sleep(100);
         assertNotNull(image.getDrawable());
 
         service.destroy();
