@@ -4,7 +4,8 @@
  * AudioManager. refreshVolumes then re-reads the real state and redraws all rows, so the screen
  * shows what the system accepted. onResume opens a SettingsStore and starts a RefreshLoop thread,
  * which redraws 400 ms after a hardware volume key wakes it through volumeLock. onPause clears the
- * loop flag, closes the store, refreshes the home-screen widgets and may launch ActivityNote.
+ * loop flag and wakes the loop so it ends, closes the store, refreshes the home-screen widgets and
+ * may launch ActivityNote.
  * Streams 0–2 change by volume alone, while streams 3–5 also drive the ringer mode.
  */
 package co.rensania.volumecontrol;
@@ -27,12 +28,14 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 public class ActivityVolume extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 	protected static String PREFS_NAME = "AVolPref";
 
 	/**
-	 * Index of the seek bar the user last dragged, set in onProgressChanged. onStopTrackingTouch
-	 * reuses it because it only receives the SeekBar.
+	 * Index of the seek bar the user last dragged, set in onProgressChanged and, for the bar that
+	 * is let go, in onStopTrackingTouch.
 	 */
 	int selectedStream;
 	RadioButton normalModeButton;
@@ -51,8 +54,8 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 	private ImageView[] maxIcons;
 	private SettingsStore settings;
     /**
-     * resumed is set at the end of onResume and gates vibrateOnce. vibratePending marks a
-     * vibrate-mode choice that is still waiting for its feedback buzz.
+     * resumed is set at the end of onResume, cleared in onPause and gates vibrateOnce.
+     * vibratePending marks a vibrate-mode choice that is still waiting for its feedback buzz.
      */
     private boolean resumed = false;
     private boolean vibratePending = false;
@@ -66,8 +69,8 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
      */
     private static boolean showNoteOnPause = true;
     /**
-     * Monitor shared by onKeyDown, which notifies, and RefreshLoop, which waits. onResume replaces
-     * it with a fresh object.
+     * Monitor shared by onKeyDown and onPause, which notify, and RefreshLoop, which waits. onResume
+     * replaces it with a fresh object.
      */
     private static Object volumeLock = new Object();
 
@@ -430,6 +433,10 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 	@Override
 	protected void onPause() {
         running = false;
+        resumed = false;
+        synchronized (volumeLock) {
+            volumeLock.notifyAll();
+        }
         // Defaults to showing the note; VolumeWidget.onEnabled writes doCheckLaunch as false. The
         // store is closed before widgets redraw and is reopened in the next onResume.
         if (settings.getBoolean("doCheckLaunch", true) && showNoteOnPause)
@@ -496,6 +503,7 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 	public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position decides: 0 goes through setStreamLevel's min rules (ringer silent for
         // streams 3–5), otherwise the level is set with sound.
+        selectedStream = Arrays.asList(levelBars).indexOf(seekBar);
         int newVolume = (int) (seekBar.getProgress() + 5) / 10;
         if (newVolume == 0) {
             setStreamLevel( selectedStream, false);
@@ -506,21 +514,27 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 	}
 
     /**
-     * Waits on volumeLock, sleeps 400 ms after a wake-up while still holding the lock, then
-     * refreshes. Exceptions are swallowed, and running is checked after each wake-up.
+     * Waits on volumeLock, sleeps 400 ms after a wake-up without holding the lock, then refreshes
+     * on the UI thread. Exceptions are swallowed, and running is checked before waiting and after
+     * each wake-up.
      */
     private class RefreshLoop implements Runnable {
         public void run() {
             while (running) {
-                synchronized (volumeLock) {
-                    try {
-                        volumeLock.wait();
-                        if (running) {
-                            Thread.sleep(400);
-                            refreshVolumes();
-                        }
-                    } catch(Exception e) {
+                try {
+                    synchronized (volumeLock) {
+                        if (running)
+                            volumeLock.wait();
                     }
+                    if (running) {
+                        Thread.sleep(400);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                refreshVolumes();
+                            }
+                        });
+                    }
+                } catch(Exception e) {
                 }
             }
         }

@@ -49,16 +49,18 @@ public class SettingsObserver extends ContentObserver
     private class ObserverLoop implements Runnable {
         public void run() {
             while (observing) {
-                synchronized(observerLock) {
-                    try {
-                        observerLock.wait();
-                        // Rechecked after waking so a stop notification does not cause a redraw.
-                        if (observing) {
-                            Thread.sleep(400);
-                            VolumeWidget.updateAllWidgets(appContext);
-                        }
-                    } catch(Exception e){
+                try {
+                    synchronized(observerLock) {
+                        if (observing)
+                            observerLock.wait();
                     }
+                    // Rechecked after waking so a stop notification does not cause a redraw. The
+                    // lock is not held while sleeping or redrawing, so onChange never waits on it.
+                    if (observing) {
+                        Thread.sleep(400);
+                        VolumeWidget.updateAllWidgets(appContext);
+                    }
+                } catch(Exception e){
                 }
             }
         }

@@ -66,6 +66,7 @@ public class SettingsStore extends SQLiteOpenHelper {
 			if (c.moveToFirst()) {
 				value = c.getInt(0);
 			}
+			c.close();
 		} catch (Exception ignored) {
 		}
 		return value;
@@ -80,6 +81,7 @@ public class SettingsStore extends SQLiteOpenHelper {
 				// Any positive stored value reads as true.
 				value = c.getInt(0) > 0;
 			}
+			c.close();
 		} catch (Exception ignored) {
 		}
 		return value;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,16 @@ public class ActivitySettingsTest {
         assertEquals(255, settings.getInt("alpha", 0));
         assertEquals(Color.WHITE, settings.getInt("color", 0));
         assertNotNull(widget.getDrawable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colourBarDrawsInItsOwnBounds() {
+        SeekBar bar = Robolectric.buildActivity(ActivitySettings.class).setup().get().findViewById(R.id.s_color);
+        assertTrue(bar.getTop() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        assertEquals(255, Color.alpha(bitmap.getPixel(bar.getWidth() / 2, bar.getHeight() / 2)));
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,10 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +78,7 @@ public class ActivityVolumeTest {
 
     @Test
     public void dragSetsRoundedVolume() throws Exception {
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         ActivityVolume activity = launch().get();
         SeekBar bar = view(activity, "s_1");
 
@@ -80,6 +88,11 @@ public class ActivityVolumeTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("5 / " + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 ((TextView) view(activity, "t_1")).getText().toString());
+
+        SeekBar alarm = view(activity, "s_0");   // touched and let go without moving
+        shadowOf(alarm).getOnSeekBarChangeListener().onStopTrackingTouch(alarm);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test
@@ -151,11 +164,21 @@ public class ActivityVolumeTest {
         ActivityVolume activity = launch().get();
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         TextView label = view(activity, "t_0");
+        final AtomicReference<Thread> drawnOn = new AtomicReference<>();
+        label.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { drawnOn.set(Thread.currentThread()); }
+            public void afterTextChanged(Editable s) {}
+        });
 
         Thread.sleep(200);   // lets the refresh thread reach its wait
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        for (int i = 0; i < 50 && !label.getText().toString().equals("2 / 7"); i++) Thread.sleep(100);
+        for (int i = 0; i < 50 && drawnOn.get() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("2 / 7", label.getText().toString());
+        assertEquals(Looper.getMainLooper().getThread(), drawnOn.get());
     }
 
     @Test
@@ -175,10 +198,23 @@ public class ActivityVolumeTest {
         assertEquals(View.GONE, ((View) view(activity, "AUDIO_MODE")).getVisibility());
     }
 
+    private static Set<Thread> refreshLoops() {
+        Set<Thread> loops = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().endsWith("RefreshLoop")) loops.add(thread.getKey());
+        return loops;
+    }
+
     @Test
-    public void leavingOpensNote() throws Exception {
-        launch().pause();
+    public void leavingOpensNoteAndEndsRefreshLoop() throws Exception {
+        Set<Thread> before = refreshLoops();
+        ActivityController<ActivityVolume> controller = launch();
+        Thread.sleep(200);   // lets the refresh thread reach its wait
+        controller.pause();
         assertEquals(ActivityNote.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 50 && !before.containsAll(refreshLoops()); i++) Thread.sleep(100);
+        assertTrue(before.containsAll(refreshLoops()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.rensania.volumecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +35,11 @@ public class VolumeServiceTest {
         Thread.sleep(200);   // lets the observer's thread reach its wait
         app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_ring"), null);
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);    // the thread now waits out its 400 ms; a further change must not block
+        long start = System.nanoTime();
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_ring"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 200_000_000L);
         for (int i = 0; i < 50 && image.getDrawable() == null; i++) Thread.sleep(100);
         assertNotNull(image.getDrawable());
 

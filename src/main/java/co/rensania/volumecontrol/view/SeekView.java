@@ -39,8 +39,8 @@ public class SeekView extends SeekBar {
 
 		if (thumbX < 0)
 			thumbX = 0;
-		if (thumbX > this.viewWidth - 3 * segmentWidth)
-			thumbX = this.viewWidth - 3 * segmentWidth;
+		if (thumbX > this.viewWidth - 4 * segmentWidth)
+			thumbX = this.viewWidth - 4 * segmentWidth;
 
 		RectF rectangle = new RectF(0, this.bottom - this.viewHeight,
 				4 * segmentWidth, this.bottom - 1);
@@ -71,7 +71,7 @@ public class SeekView extends SeekBar {
 		this.viewWidth = this.getWidth();
 		this.viewHeight = this.getHeight();
 		this.viewLeft = this.getLeft();
-		this.bottom = this.getBottom();
+		this.bottom = this.getHeight();
 		// Integer division: segment width is whole pixels, so up to 79 px on the right may be
 		// uncovered.
 		this.segmentWidth = this.viewWidth / this.segmentCount;
