@@ -8,7 +8,8 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.g;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -91,7 +92,7 @@ public final class b
   
   public static Drawable b(Context context, int i)
   {
-    return g.a().a(context, i);
+    return AppCompatDrawableManager.get().getDrawable(context, i);
   }
   
   /**
@@ -107,7 +108,7 @@ public final class b
       XmlResourceParser xml = resources.getXml(i);
       try
       {
-        list = android.support.v7.c.a.a.a(resources, xml, context.getTheme());
+        list = ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
       }
       catch (Exception e)
       {
