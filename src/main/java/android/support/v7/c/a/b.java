@@ -22,34 +22,34 @@ import java.util.WeakHashMap;
  */
 public final class b
 {
-  private static final ThreadLocal<TypedValue> a_4 = new ThreadLocal<TypedValue>();
-  private static final WeakHashMap<Context, SparseArray<a>> b = new WeakHashMap<Context, SparseArray<a>>(0);
-  private static final Object c = new Object();
+  private static final ThreadLocal<TypedValue> threadTypedValue = new ThreadLocal<TypedValue>();
+  private static final WeakHashMap<Context, SparseArray<CacheEntry>> cachesByContext = new WeakHashMap<Context, SparseArray<CacheEntry>>(0);
+  private static final Object cacheLock = new Object();
   
   /**
    * From API 23 the framework resolves theme-aware lists itself. Below that, order is cache, then
    * own inflation (cached on success), then the support-library fallback uncached.
    */
-  public static ColorStateList a(Context context, int i)
+  public static ColorStateList a(Context context, int resId)
   {
     ColorStateList colorStateList;
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
-      colorStateList = context.getColorStateList(i);
+      colorStateList = context.getColorStateList(resId);
     }
     else
     {
-      colorStateList = d(context, i);
+      colorStateList = getCached(context, resId);
       if (colorStateList == null)
       {
-        colorStateList = c(context, i);
+        colorStateList = inflate(context, resId);
         if (colorStateList != null)
         {
-          a(context, i, colorStateList);
+          addToCache(context, resId, colorStateList);
         }
         else
         {
-          colorStateList = ContextCompat.getColorStateList(context, i);
+          colorStateList = ContextCompat.getColorStateList(context, resId);
         }
       }
     }
@@ -60,52 +60,52 @@ public final class b
    * Reuses one TypedValue per thread so the type probe allocates nothing per call; ThreadLocal
    * keeps threads from sharing it.
    */
-  private static TypedValue a()
+  private static TypedValue getTypedValue()
   {
-    TypedValue value = a_4.get();
+    TypedValue value = threadTypedValue.get();
     if (value == null)
     {
       value = new TypedValue();
-      a_4.set(value);
+      threadTypedValue.set(value);
     }
     return value;
   }
   
   /**
    * Called only after a successful inflation; the lock guards the WeakHashMap and its
-   * SparseArrays, read under the same lock in d.
+   * SparseArrays, read under the same lock in getCached.
    */
-  private static void a(Context context, int i, ColorStateList list)
+  private static void addToCache(Context context, int resId, ColorStateList list)
   {
-    synchronized (c)
+    synchronized (cacheLock)
     {
-      SparseArray<a> array = b.get(context);
+      SparseArray<CacheEntry> array = cachesByContext.get(context);
       if (array == null)
       {
-        array = new SparseArray<a>();
-        b.put(context, array);
+        array = new SparseArray<CacheEntry>();
+        cachesByContext.put(context, array);
       }
-      array.append(i, new a(list, context.getResources().getConfiguration()));
+      array.append(resId, new CacheEntry(list, context.getResources().getConfiguration()));
       return;
     }
   }
   
-  public static Drawable b(Context context, int i)
+  public static Drawable b(Context context, int resId)
   {
-    return AppCompatDrawableManager.get().getDrawable(context, i);
+    return AppCompatDrawableManager.get().getDrawable(context, resId);
   }
   
   /**
    * Returns null both for plain color values and for failed inflation, so the caller falls back to
    * ContextCompat in either case.
    */
-  private static ColorStateList c(Context context, int i)
+  private static ColorStateList inflate(Context context, int resId)
   {
     ColorStateList list = null;
-    if (!e(context, i))
+    if (!isColorInt(context, resId))
     {
       Resources resources = context.getResources();
-      XmlResourceParser xml = resources.getXml(i);
+      XmlResourceParser xml = resources.getXml(resId);
       try
       {
         list = ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
@@ -122,21 +122,21 @@ public final class b
    * An entry whose Configuration no longer equals the current one is dropped, so a changed
    * configuration forces a fresh inflation.
    */
-  private static ColorStateList d(Context context, int i)
+  private static ColorStateList getCached(Context context, int resId)
   {
-    synchronized (c)
+    synchronized (cacheLock)
     {
-      SparseArray<a> array = b.get(context);
+      SparseArray<CacheEntry> array = cachesByContext.get(context);
       if (array != null && array.size() > 0)
       {
-        a entry = array.get(i);
+        CacheEntry entry = array.get(resId);
         if (entry != null)
         {
-          if (entry.b.equals(context.getResources().getConfiguration())) {
-            return entry.a;
+          if (entry.configuration.equals(context.getResources().getConfiguration())) {
+            return entry.value;
           }
           // cached entry belongs to an outdated configuration
-          array.remove(i);
+          array.remove(resId);
         }
       }
       return null;
@@ -144,27 +144,27 @@ public final class b
   }
   
   // resource values of type 28..31 are plain color ints
-  private static boolean e(Context context, int i)
+  private static boolean isColorInt(Context context, int resId)
   {
     Resources resources = context.getResources();
-    TypedValue value = a();
-    resources.getValue(i, value, true);
+    TypedValue value = getTypedValue();
+    resources.getValue(resId, value, true);
     // Outside this range the value is treated as an XML resource and parsed.
-    return value.type >= 28 && value.type <= 31;
+    return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
   }
   
   /**
    * Immutable pair of a ColorStateList and the Configuration it was built for.
    */
-  private static class a
+  private static class CacheEntry
   {
-    final ColorStateList a;
-    final Configuration b;
+    final ColorStateList value;
+    final Configuration configuration;
     
-    a(ColorStateList colorStateList, Configuration configuration)
+    CacheEntry(ColorStateList colorStateList, Configuration configuration)
     {
-      a = colorStateList;
-      b = configuration;
+      value = colorStateList;
+      this.configuration = configuration;
     }
   }
 }
