@@ -6,9 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 public class ActivityNote extends Activity
 implements View.OnClickListener
@@ -25,7 +23,7 @@ implements View.OnClickListener
         new SettingsStore(this, SettingsStore.getVersionCode(this)).putBoolean("doCheckLaunch", false);
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
     finish();
@@ -37,16 +35,15 @@ implements View.OnClickListener
    */
   private void showHowToHint()
   {
-	  Intent localIntent = new Intent("com.svk.avolume.hint");
-	  localIntent.putExtra("sbj", 1);
-	  startActivity(localIntent);
+	  Intent intent = new Intent("com.svk.avolume.hint");
+	  intent.putExtra("sbj", 1);
+	  startActivity(intent);
 	  finish();
   }
   
   private void openWidgetSearch()
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.ru/search?q=android+add+widget&oq=android+add+widget"));
-    startActivity(localIntent);
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.ru/search?q=android+add+widget&oq=android+add+widget")));
     finish();
   }
   
@@ -54,9 +51,9 @@ implements View.OnClickListener
    * b_more exists only in the how-to layout and b_how only in the note layout, so each branch is
    * reachable from one layout alone.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       return;
@@ -74,40 +71,36 @@ implements View.OnClickListener
     }
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Intent localIntent = getIntent();
-    Object localObject = localIntent.getExtras();
-    String str = localIntent.getAction();
-    int i = 0;
+    super.onCreate(savedInstanceState);
+    Intent intent = getIntent();
+    Bundle extras = intent.getExtras();
+    String action = intent.getAction();
+    int subject = 0;
     // sbj is read only for the hint action with extras; anything else falls back to 0 and shows
     // the note layout.
-    if ((str != null) && (str.equals("com.svk.avolume.hint")) && (localObject != null)) {
-      i = ((Bundle)localObject).getInt("sbj", 0);
+    if ((action != null) && (action.equals("com.svk.avolume.hint")) && (extras != null)) {
+      subject = extras.getInt("sbj", 0);
     }
-    if (i == 1)
+    if (subject == 1)
     {
       setContentView(R.layout.activity_how); 
-      localObject = (Button)findViewById(R.id.b_more);
-      ((Button)localObject).setOnClickListener(this);
+      findViewById(R.id.b_more).setOnClickListener(this);
     }
     else
     {
       setContentView(R.layout.activity_note);
-      localObject = (Button)findViewById(R.id.b_how);
-      ((Button)localObject).setOnClickListener(this);
+      findViewById(R.id.b_how).setOnClickListener(this);
     }
-    // i_close and b_ok are looked up in both layouts, so each layout must contain them or the cast
+    // i_close and b_ok are looked up in both layouts, so each layout must contain them or the
     // call fails with a null view.
-    localObject = (ImageView)findViewById(R.id.i_close);
-    ((ImageView)localObject).setOnClickListener(this);
-    localObject = (Button)findViewById(R.id.b_ok);
-    ((Button)localObject).setOnClickListener(this);
+    findViewById(R.id.i_close).setOnClickListener(this);
+    findViewById(R.id.b_ok).setOnClickListener(this);
     
-    localObject = findViewById(R.id.noteLayout);
-    ((View) localObject).setBackgroundColor(Color.parseColor("#c0c0c0"));
-    ((View) localObject).invalidate();
+    View noteLayout = findViewById(R.id.noteLayout);
+    noteLayout.setBackgroundColor(Color.parseColor("#c0c0c0"));
+    noteLayout.invalidate();
         
   }
 }

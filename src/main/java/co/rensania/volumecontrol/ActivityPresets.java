@@ -25,47 +25,44 @@ public class ActivityPresets extends Activity
    * Density-scaled size stored in statics: landscape uses 106x74 dp doubled, portrait 80x100 dp
    * doubled; at density 2.0 portrait gives 320x400 px.
    */
-  private static void computePresetSize(Context paramContext)
+  private static void computePresetSize(Context context)
   {  
-    Display localDisplay = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    localDisplay.getMetrics(localDisplayMetrics);
-    int i;
-    int j;
-    if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels)
+    Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    DisplayMetrics metrics = new DisplayMetrics();
+    display.getMetrics(metrics);
+    int widthDp;
+    int heightDp;
+    if (metrics.widthPixels > metrics.heightPixels)
     {
-      i = 106;
-      j = 74;
+      widthDp = 106;
+      heightDp = 74;
     }
     else
     {
-      i = 80;
-      j = 100;
+      widthDp = 80;
+      heightDp = 100;
     }
-    presetWidth = (int)(i * 2 * localDisplayMetrics.density);
-    presetHeight = (int)(j * 2 * localDisplayMetrics.density);
+    presetWidth = (int)(widthDp * 2 * metrics.density);
+    presetHeight = (int)(heightDp * 2 * metrics.density);
   }
   
-  public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {}
+  public void onCheckedChanged(RadioGroup group, int checkedId) {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_presets);
-    int[] arrayOfInt = previewImageIds;
-    int i = arrayOfInt.length;
     appContext = getApplicationContext();
     Log.e("A-Log", "ActivityPresets context=" + appContext);
     computePresetSize(appContext);
     // Each preview slot gets its own renderer and bitmap, so all four images draw the same current
     // settings.
-    for (int j = 0; j < i; j++)
+    for (int previewImageId : previewImageIds)
     {
-      int k = arrayOfInt[j];
-      VolumeWidgetRenderer localVolumeWidgetRenderer = new VolumeWidgetRenderer(appContext);
-      localVolumeWidgetRenderer.releaseIcons();
-      previewBitmap = localVolumeWidgetRenderer.render();
-      ((ImageView)findViewById(k)).setImageBitmap(previewBitmap);
+      VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(appContext);
+      renderer.releaseIcons();
+      previewBitmap = renderer.render();
+      ((ImageView)findViewById(previewImageId)).setImageBitmap(previewBitmap);
     }
   }
   

@@ -11,9 +11,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,20 +38,20 @@ public class ActivitySettings
    * Takes a stored alpha and shows transparency: 0 gives 100%, 255 gives 0%, 128 gives 49% by
    * integer division.
    */
-  private String formatPercent(int paramInt)
+  private String formatPercent(int alpha)
   {
-    return Integer.toString(100 * (255 - paramInt) / 255) + "%";
+    return Integer.toString(100 * (255 - alpha) / 255) + "%";
   }
   
   private void updatePreview()
   {
     drawCheckerboard();
     
-    ImageView localImageView = (ImageView)findViewById(R.id.wbg);
-    VolumeWidgetRenderer localVolumeWidgetRenderer = new VolumeWidgetRenderer(appContext);
-    localVolumeWidgetRenderer.releaseIcons();
+    ImageView preview = (ImageView)findViewById(R.id.wbg);
+    VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(appContext);
+    renderer.releaseIcons();
     
-    localImageView.setImageBitmap(localVolumeWidgetRenderer.render());
+    preview.setImageBitmap(renderer.render());
   }
   
   /**
@@ -61,42 +61,41 @@ public class ActivitySettings
   @SuppressLint({"NewApi"})
   private void drawCheckerboard()
   {
-    int i = 180;
-    int j = 120;
-    Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localBitmap);
-    localCanvas.drawColor(-1);
+    int width = 180;
+    int height = 120;
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.drawColor(Color.WHITE);
     
-    int k = 10;
-    RectF localRectF = new RectF(0.0F, 0.0F, k, k);
-    Paint localPaint = new Paint();
+    int squareSize = 10;
+    RectF square = new RectF(0.0F, 0.0F, squareSize, squareSize);
+    Paint paint = new Paint();
     
-    int m = Color.rgb(196, 196, 196);
-    localPaint.setColor(m);
+    paint.setColor(Color.rgb(196, 196, 196));
     
-    float f1 = 0.0F;
-    float f2 = 0.0F;
-    while (f2 <= j)
+    float rowStart = 0.0F;
+    float y = 0.0F;
+    while (y <= height)
     {
-      for (float f3 = f1; f3 < i; f3 += k << 1)
+      for (float x = rowStart; x < width; x += 2 * squareSize)
       {
-        localRectF.offsetTo(f3, f2);
-        localCanvas.drawRect(localRectF, localPaint);
+        square.offsetTo(x, y);
+        canvas.drawRect(square, paint);
       }
       // Alternates each row's starting x between 0 and one square width to stagger the pattern.
-      f1 = f1 == 0.0F ? localRectF.width() : 0.0F;
-      f2 += localRectF.height();
+      rowStart = rowStart == 0.0F ? square.width() : 0.0F;
+      y += square.height();
     }
-    localPaint.setColor(Color.WHITE);
-    localRectF.set(0.0F, j - 3, i, j);
-    localCanvas.drawRect(localRectF, localPaint);
+    paint.setColor(Color.WHITE);
+    square.set(0.0F, height - 3, width, height);
+    canvas.drawRect(square, paint);
     
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.wbg_f);
+    View frame = findViewById(R.id.wbg_f);
     // setBackground exists only from API 16; older devices use the deprecated setter.
-    if (Build.VERSION.SDK_INT >= 16) {
-      localFrameLayout.setBackground(new BitmapDrawable(getResources(), localBitmap));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      frame.setBackground(new BitmapDrawable(getResources(), bitmap));
     } else {
-      localFrameLayout.setBackgroundDrawable(new BitmapDrawable(localBitmap));
+      frame.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
   }
   
@@ -126,15 +125,15 @@ public class ActivitySettings
   /**
    * Every toggle saves all boxes and redraws; commit to storage happens in onPause.
    */
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     saveSettings();
     updatePreview();
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
     
     appContext = getApplicationContext();
@@ -175,18 +174,18 @@ public class ActivitySettings
   }
   
   //SeekBar.OnSeekBarChangeListener
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Ignores programmatic changes such as setProgress in onResume, reacting only to the user.
-    if (!paramBoolean) {
+    if (!fromUser) {
       return;
     }
-    switch (paramSeekBar.getId())
+    switch (seekBar.getId())
     {
     case R.id.s_alpha: 
       // The seek bar runs opposite to stored alpha, so its progress is converted back before
       // formatting.
-      alphaLabel.setText(formatPercent(255 - paramInt));
+      alphaLabel.setText(formatPercent(255 - progress));
       break; 
     }
   }
@@ -196,10 +195,10 @@ public class ActivitySettings
     settings = new SettingsStore(appContext, SettingsStore.getVersionCode(appContext));
     
     // Without a stored alpha, the default derives from legacy "wbg": 0 gives 255, 1 gives 0.
-    int i = settings.getInt("alpha", (1 - settings.getInt("wbg", 0)) * 255);
-    alphaSeek.setProgress(255 - i);
-    alphaSeek.setColor(settings.getInt("color", -16777216));
-    alphaLabel.setText(formatPercent(i));
+    int alpha = settings.getInt("alpha", (1 - settings.getInt("wbg", 0)) * 255);
+    alphaSeek.setProgress(255 - alpha);
+    alphaSeek.setColor(settings.getInt("color", Color.BLACK));
+    alphaLabel.setText(formatPercent(alpha));
     
     loadSettings();
     updatePreview();
@@ -211,23 +210,23 @@ public class ActivitySettings
     borderCheck.setOnCheckedChangeListener(this);
     
     super.onResume();
-    colorSeek.setColor(settings.getInt("color", -16777216));
+    colorSeek.setColor(settings.getInt("color", Color.BLACK));
   }
   
   //SeekBar.OnSeekBarChangeListener
-  public void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public void onStartTrackingTouch(SeekBar seekBar) {}
   
   /**
    * Values are stored when dragging stops rather than on each step; any bar other than alpha is
    * treated as the color bar.
    */
-  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {
-    int i = paramSeekBar.getProgress();
-    switch (paramSeekBar.getId())
+    int progress = seekBar.getProgress();
+    switch (seekBar.getId())
     {
     case R.id.s_alpha: 
-      settings.putInt("alpha", 255 - i);
+      settings.putInt("alpha", 255 - progress);
       break;
     default: 
       settings.putInt("color", colorSeek.getColor());
