@@ -60,7 +60,7 @@ public class ActivityPresets extends Activity
     for (int previewImageId : previewImageIds)
     {
       VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(appContext);
-      renderer.releaseIcons();
+      renderer.readVolumes();
       previewBitmap = renderer.render();
       ((ImageView)findViewById(previewImageId)).setImageBitmap(previewBitmap);
     }

@@ -49,7 +49,7 @@ public class ActivitySettings
     
     ImageView preview = (ImageView)findViewById(R.id.wbg);
     VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(appContext);
-    renderer.releaseIcons();
+    renderer.readVolumes();
     
     preview.setImageBitmap(renderer.render());
   }

@@ -163,8 +163,7 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
     private void openSettings() {
         // Leaving for settings must not trigger ActivityNote in onPause.
         showNoteOnPause = false;
-        Intent settintsIntent = new Intent(context, ActivitySettings.class);
-        startActivity(settintsIntent);
+        startActivity(new Intent(context, ActivitySettings.class));
     }
 
     private void updateModeRadios() {
@@ -248,12 +247,12 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		if (arg1 == R.id.mode_normal) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (checkedId == R.id.mode_normal) {
 			volumeController.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		} else if (arg1 == R.id.mode_silent) {
+		} else if (checkedId == R.id.mode_silent) {
 			volumeController.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		} else if (arg1 == R.id.mode_vibrate) {
+		} else if (checkedId == R.id.mode_vibrate) {
 			volumeController.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             // Sets pending before vibrateOnce so the buzz fires now if the activity is resumed.
             vibratePending = true;
@@ -467,7 +466,7 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
 			}
 
             // Rounds to the nearest step: progress 44 gives 4, 45 gives 5.
-            int newVolume = (int) (progress + 5) / 10;
+            int newVolume = (progress + 5) / 10;
             // Raising a ringer stream above zero leaves silent or vibrate first. During the drag
             // the volume is written without sound.
             if (selectedStream > 2 && newVolume>0 && volumeController.ringerMode != AudioManager.RINGER_MODE_NORMAL)
@@ -504,7 +503,7 @@ public class ActivityVolume extends Activity implements View.OnClickListener, Ra
         // The final position decides: 0 goes through setStreamLevel's min rules (ringer silent for
         // streams 3–5), otherwise the level is set with sound.
         selectedStream = Arrays.asList(levelBars).indexOf(seekBar);
-        int newVolume = (int) (seekBar.getProgress() + 5) / 10;
+        int newVolume = (seekBar.getProgress() + 5) / 10;
         if (newVolume == 0) {
             setStreamLevel( selectedStream, false);
         } else {

@@ -93,7 +93,7 @@ public class VolumeWidget extends AppWidgetProvider {
         
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(context, appWidgetManager, appWidgetId);
-        renderer.releaseIcons();
+        renderer.readVolumes();
 
         views.setImageViewBitmap(R.id.wi_0, renderer.render());
 

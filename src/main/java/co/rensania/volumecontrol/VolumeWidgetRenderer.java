@@ -170,7 +170,7 @@ public class VolumeWidgetRenderer {
 		// assume medium size
 		widgetSize = 2 * densityDpi;
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bundle ops = manager.getAppWidgetOptions(appWidgetId);
 				int minWidth = ops.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 				int maxWidth = ops.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
@@ -251,7 +251,7 @@ public class VolumeWidgetRenderer {
 		borderEnabled = prefs.getBoolean("wborder", false);
 	}
 
-	public void releaseIcons() {
+	public void readVolumes() {
 		iconSet.readState();
 	}
 

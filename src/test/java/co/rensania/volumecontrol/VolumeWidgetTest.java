@@ -115,7 +115,7 @@ public class VolumeWidgetTest {
         muteAlarmOnly();
         put("w0", false);
         VolumeWidgetRenderer renderer = new VolumeWidgetRenderer(app);
-        renderer.releaseIcons();
+        renderer.readVolumes();
         assertEquals(0, count(renderer.render(), Color.rgb(128, 128, 128)));
     }
 

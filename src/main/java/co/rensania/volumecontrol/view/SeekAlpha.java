@@ -27,7 +27,7 @@ public class SeekAlpha extends SeekView {
 	}
 
 	// checkerboard background that shows the transparency
-	private void drawThumb(Canvas canvas) {
+	private void drawCheckerboard(Canvas canvas) {
 		canvas.drawColor(0xFFFFFFFF);
 		// Checker squares are a fifth of the view height; each row is shifted by one square to
 		// alternate the pattern.
@@ -54,7 +54,7 @@ public class SeekAlpha extends SeekView {
 
 	@Override
 	protected void drawContent(Canvas canvas) {
-		this.drawThumb(canvas);
+		this.drawCheckerboard(canvas);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(color);
 		RectF rectangle = new RectF(2, this.bottom - this.viewHeight + 2,
